@@ -31,4 +31,8 @@ public class Client{
 			LOG.error("Exception is "  + ex);
 		}
 	}
+
+	public static void main(String[] args) {
+		new Client();
+	}
 }

@@ -57,4 +57,8 @@ public class Server extends Thread {
 		run = false;
 	}
 
+	public static void main(String[] args) {
+		new Server().start();
+	}
+
 }
