@@ -20,6 +20,7 @@ public class InputThread extends Thread{
 	Session sess;
 	private static final Logger LOG = Logger.getLogger(InputThread.class);
 	InputThread(InputStream is, Session sess){
+		this.sess = sess;
 		try{
 		// This constructor reads the stream header and blocks until the peer's ObjectOutputStream
 		// has written it.
@@ -39,12 +40,10 @@ public class InputThread extends Thread{
 				throw new InvalidClassException("Proxy classes are not expected in message stream");
 			}
 		};
-		this.sess = sess;
 		LOG.info("Created ");
 		}
 		catch(IOException ex){
 			LOG.info("Exception is " + ex);
-			// The parameter is used because the sess field is not yet assigned here.
 			sess.close();
 		}
 	}

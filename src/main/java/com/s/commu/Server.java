@@ -29,6 +29,7 @@ public class Server extends Thread {
 			ssock = new ServerSocket(port);
 		} catch (IOException ex) {
 			LOG.info("Exception is " + ex);
+			run = false;
 		}
 	}
 
@@ -37,8 +38,7 @@ public class Server extends Thread {
 	 * accepting connections.
 	 */
 	public void run() {
-		// The flag is checked only between accepts, so stopServer takes effect after the next
-		// accept returns or fails.
+		// stopServer closes the socket, so a waiting accept fails and the loop ends.
 		while (run) {
 			LOG.info("Waititgn for client");
 			try {
@@ -55,6 +55,11 @@ public class Server extends Thread {
 
 	public void stopServer() {
 		run = false;
+		try {
+			ssock.close();
+		} catch (IOException ex) {
+			LOG.info("Exception is " + ex);
+		}
 	}
 
 	public static void main(String[] args) {
