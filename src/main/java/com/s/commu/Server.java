@@ -44,8 +44,9 @@ public class Server extends Thread {
 			try {
 				Socket sock = ssock.accept();
 				LOG.info("New connection accepted");
-				// No reference is kept; the session's own threads keep it alive.
-				new Session(sock);
+				// No reference is kept; the session's own threads keep it alive. It is made on a
+				// thread of its own, as it waits for the client's stream header.
+				new Thread(() -> new Session(sock)).start();
 
 			} catch (Exception ex) {
 				LOG.info("Exception is " + ex);
@@ -55,10 +56,13 @@ public class Server extends Thread {
 
 	public void stopServer() {
 		run = false;
-		try {
-			ssock.close();
-		} catch (IOException ex) {
-			LOG.info("Exception is " + ex);
+		// ssock is null when the port was taken.
+		if (ssock != null) {
+			try {
+				ssock.close();
+			} catch (IOException ex) {
+				LOG.info("Exception is " + ex);
+			}
 		}
 	}
 

@@ -44,7 +44,10 @@ public class Session extends Thread {
 		while (run) {
 			try {
 				synchronized (ob) {
-					ob.wait();
+					// close may have run since the loop's check; then its notify is gone.
+					if (run) {
+						ob.wait();
+					}
 				}
 			} catch (InterruptedException ex) {
 				LOG.info("Exceptions is " + ex);

@@ -88,16 +88,18 @@ public class ChatTest {
 		assertTrue(text + "\n" + log, count(text) >= times);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void serverAcceptsAFurtherClientWhileOneIsConnected() throws Exception {
 		startServer();
 		console();
-		Client first = new Client();
-		Client second = new Client();
-		await("New connection accepted", 2);
-		assertTrue(first.sess.isAlive());
-		first.sess.close();
-		second.sess.close();
+		try (Socket silent = new Socket("localhost", 9999)) {
+			Client first = new Client();
+			Client second = new Client();
+			await("New connection accepted", 3);
+			assertTrue(first.sess.isAlive());
+			first.sess.close();
+			second.sess.close();
+		}
 	}
 
 	@Test
@@ -181,6 +183,7 @@ public class ChatTest {
 			second.join(2000);
 			assertFalse(second.isAlive());
 			assertEquals(1, count("java.net.BindException"));
+			second.stopServer();
 		}
 	}
 }
