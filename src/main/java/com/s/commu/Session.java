@@ -15,7 +15,7 @@ public class Session extends Thread {
 	InputThread it;
 	OutputThread ot;
 	boolean run = true;
-	Object ob = new Object();
+	Object lock = new Object();
 	private static final Logger LOG = Logger.getLogger(Session.class);
 
 	public Session(Socket sock) {
@@ -43,10 +43,10 @@ public class Session extends Thread {
 	public void run() {
 		while (run) {
 			try {
-				synchronized (ob) {
+				synchronized (lock) {
 					// close may have run since the loop's check; then its notify is gone.
 					if (run) {
-						ob.wait();
+						lock.wait();
 					}
 				}
 			} catch (InterruptedException ex) {
@@ -79,8 +79,8 @@ public class Session extends Thread {
 			}
 		}
 		// Wakes run so it sees run is false and ends.
-		synchronized (ob) {
-			ob.notifyAll();
+		synchronized (lock) {
+			lock.notifyAll();
 		}
 	}
 }
